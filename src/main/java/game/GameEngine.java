@@ -54,7 +54,7 @@ public class GameEngine
   public boolean soundEnabled = true;
   private Player musicPlayer = null, introPlayer; // Music player
   GameScreen playField;
-  GameMidlet gameState;
+  game_2 gameState;
 
   public GameEngine(int setFontCount)
   {

@@ -16,13 +16,13 @@ public class SmsScreen
 	public  String serviceNumber = "5550100";
     public String smsCode = "SMS_SERVICE_CODE";
    
-   GameMidlet gameState;
+   game_2 gameState;
    
    
   Sprite paiImage;
   int[] scores;
   String names[];
-  public SmsScreen(GameEngine setGameEngine, GameMidlet zGameState)
+  public SmsScreen(GameEngine setGameEngine, game_2 zGameState)
   {
     gameState = zGameState;
    

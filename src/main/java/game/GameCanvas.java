@@ -17,7 +17,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
     GameEngine musicPlayer;
     MenuScreen menuScreen;
     GameScreen gameplayScreen;
-    SmsScreen optionsScreen;
+    volatile SmsScreen optionsScreen;
     HelpScreen helpScreen;
     Display display;
     int level;

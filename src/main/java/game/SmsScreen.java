@@ -139,7 +139,7 @@ public class SmsScreen
 		  System.out.println("bbb="+ engine.starKey);
 		  engine.starKey = false;
           
-          if (sendSms(serviceNumber, smsCode + scores+"i0i0"))
+          if (sendSms(serviceNumber, smsCode + scores[0]+"i0i0"))
           {
             screenMode = 0;
           }

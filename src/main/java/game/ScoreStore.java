@@ -6,7 +6,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreException;
 
 /**
  * High-score table kept in record store "player1". Record ids 1-10 hold names, 11-20 scores, 21-22
@@ -198,12 +197,12 @@ public class ScoreStore
 			}
 			return parseScore(s);
 		}
-		catch (RecordStoreException e)
+		catch (Exception e)
 		{
 			System.out.println("Exception (load): " + e + " ID=" + id);
 		}
 
-		return parseScore(null);
+		return parseScore("");
 	}
 
 	public static void deleteStore(String name)
@@ -219,7 +218,7 @@ public class ScoreStore
 
 	/**
 	 * Names and labels are stored with writeUTF. A record not in that form, such as the one-byte
-	 * placeholder, fails readUTF and loads as null.
+	 * placeholder, fails readUTF and loads as an empty name, as does a record that cannot be read.
 	 */
 	private String loadName(int id)
 	{
@@ -248,7 +247,7 @@ public class ScoreStore
 		{
 		}
 
-		return null;
+		return "";
 	}
 
 	public void save()
@@ -317,7 +316,7 @@ public class ScoreStore
 		{
 			store.setRecord(id, src, 0, src.length);
 		}
-		catch(RecordStoreException e)
+		catch(Exception e)
 		{
 			System.out.println("Exception (save): " + e + " ID=" + id);
 		}

@@ -1,8 +1,16 @@
 package game;
 
+import java.lang.reflect.Proxy;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
+import org.microemu.RecordStoreManager;
 
 import static org.junit.Assert.*;
 
@@ -56,5 +64,42 @@ public class ScoreStoreTest
     assertEquals(3, reopened.levels[1]);
     assertEquals(0, reopened.levels[0]);
     reopened.close();
+  }
+
+  @Test
+  public void unreadableStoreOrRecordLoadsZeroScores() throws Exception
+  {
+    // A store of 27 records whose first score record (id 11) is gone
+    RecordStore player1 = RecordStore.openRecordStore("player1", true);
+    for (int i = 0; i <= 26; i++)
+    {
+      player1.addRecord(new byte[] {'7'}, 0, 1);
+    }
+    player1.deleteRecord(11);
+    player1.closeRecordStore();
+    ScoreStore missingRecord = new ScoreStore(null);
+    assertEquals(0, missingRecord.scores[0]);
+    missingRecord.close();
+
+    // A phone whose storage cannot be opened
+    final MicroEmulator phone = MIDletBridge.getMicroEmulator();
+    final RecordStoreManager unavailable = (RecordStoreManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+      new Class<?>[] {RecordStoreManager.class}, (proxy, method, args) -> {
+        throw new RecordStoreException("storage unavailable");
+      });
+    MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(),
+      new Class<?>[] {MicroEmulator.class}, (proxy, method, args) ->
+        method.getName().equals("getRecordStoreManager") ? unavailable : method.invoke(phone, args)));
+    try
+    {
+      ScoreStore store = new ScoreStore(null);
+      assertEquals(0, store.scores[0]);
+      assertTrue(store.addScore("AB", 120));
+      store.close();
+    }
+    finally
+    {
+      MIDletBridge.setMicroEmulator(phone);
+    }
   }
 }

@@ -70,9 +70,9 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     public void keyPressed(int keyCode) {
-        // Keys are dropped until the first paint has counted delayFrames down, since the engine is
-        // built only after that.
-        if (delayFrames > 0) {
+        // Keys are dropped until run has built the engine after the first paint and set
+        // delayFrames to -1.
+        if (delayFrames >= 0) {
             return;
         }
         musicPlayer.onKeyPressed(keyCode);
@@ -83,7 +83,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     public void keyReleased(int keyCode) {
-        if (delayFrames > 0) {
+        if (delayFrames >= 0) {
             return;
         }
         musicPlayer.onKeyReleased(keyCode);
@@ -276,13 +276,13 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     /**
      * Called on pause and on destroy. It sets the gameplay title flag and stops the music only
-     * when sound is on.
+     * once the engine exists (delayFrames below 0) and sound is on.
      */
     public void pauseGame() {
         if (gameplayScreen != null) {
             gameplayScreen.showingTitle = true;
         }
-        if (musicPlayer.soundEnabled) {
+        if (delayFrames < 0 && musicPlayer.soundEnabled) {
             musicPlayer.stopMusic();
         }
     }

@@ -4,8 +4,6 @@
  */
 package org.microemu.cldc.sms;
 
-import java.io.IOException;
-
 import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -14,8 +12,6 @@ import org.microemu.microedition.io.ConnectionImplementation;
 
 public class Connection implements ConnectionImplementation, MessageConnection
 {
-  private boolean closed;
-
   public javax.microedition.io.Connection openConnection(String name, int mode, boolean timeouts)
   {
     return this;
@@ -26,19 +22,14 @@ public class Connection implements ConnectionImplementation, MessageConnection
     return new Text();
   }
 
-  public void send(Message message) throws IOException
+  public void send(Message message)
   {
-    if (closed)
-    {
-      throw new IOException("connection closed");
-    }
     Text text = (Text) message;
     System.out.println("SMS to " + text.address + ": " + text.payload);
   }
 
   public void close()
   {
-    closed = true;
   }
 
   static class Text implements TextMessage

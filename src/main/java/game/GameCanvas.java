@@ -14,7 +14,7 @@ import javax.microedition.lcdui.TextField;
  * the active screen and paint draws whichever screens are set.
  */
 class GameCanvas extends Canvas implements Runnable, CommandListener {
-    GameEngine musicPlayer;
+    GameEngine engine;
     MenuScreen menuScreen;
     GameScreen gameplayScreen;
     volatile SmsScreen optionsScreen;
@@ -56,7 +56,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
      */
     int currentScore() {
         int index = 0;
-        ScoreStore store = new ScoreStore(musicPlayer);
+        ScoreStore store = new ScoreStore(engine);
         index = 1;
         int score = store.levels[index];
         if (score > 10) {
@@ -75,7 +75,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
         if (delayFrames >= 0) {
             return;
         }
-        musicPlayer.onKeyPressed(keyCode);
+        engine.onKeyPressed(keyCode);
         // Key code -7 quits only from the menu, when no other screen is open.
         if (gameplayScreen == null && helpScreen == null && scoreScreen == null && optionsScreen == null && keyCode == -7) {
             quitRequested = true;
@@ -86,7 +86,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
         if (delayFrames >= 0) {
             return;
         }
-        musicPlayer.onKeyReleased(keyCode);
+        engine.onKeyReleased(keyCode);
     }
 
     public void paint(Graphics graphics) {
@@ -117,14 +117,14 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
             // straight after, which resumeGame also reads as meaning the engine exists.
             if (delayFrames == 0) {
                 int levelIndex = 1;
-                musicPlayer = new GameEngine(levelIndex);
-                musicPlayer.computeAllFonts();
+                engine = new GameEngine(levelIndex);
+                engine.computeAllFonts();
                 levelIndex = 0;
-                musicPlayer.prepareMusic("/level/music.mid", true);
-                musicPlayer.startMusic(levelIndex);
+                engine.prepareMusic("/level/music.mid", true);
+                engine.startMusic(levelIndex);
                 delayFrames--;
                 System.out.println("music play now!~");
-                menuScreen = new MenuScreen(musicPlayer);
+                menuScreen = new MenuScreen(engine);
             }
             // Keeps requesting repaints until paint has counted the delay down.
             if (delayFrames > 0) {
@@ -142,18 +142,18 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
                 }
                 if (selection == 1) {
                     level = 0;
-                    gameplayScreen = new GameScreen(level, musicPlayer, 88, 10, 175, 110, 175, 110, null);
+                    gameplayScreen = new GameScreen(level, engine, 88, 10, 175, 110, 175, 110, null);
                 }
                 if (selection == 2) {
                     int scoreX = 4;
                     int scoreY = 48;
-                    scoreScreen = new GameBackdrop(currentScore(), musicPlayer, scoreX, scoreY);
+                    scoreScreen = new GameBackdrop(currentScore(), engine, scoreX, scoreY);
                 }
                 if (selection == 4) {
-                    helpScreen = new HelpScreen(musicPlayer);
+                    helpScreen = new HelpScreen(engine);
                 }
                 if (selection == 5) {
-                    optionsScreen = new SmsScreen(musicPlayer, null);
+                    optionsScreen = new SmsScreen(engine, null);
                 }
                 sleepMs(30);
             }
@@ -166,9 +166,9 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
                 if (playerResult != 0) {
                     if (playerResult == -1) {
                         gameplayScreen = null;
-                        musicPlayer.resumeMusic();
-                        musicPlayer.stopIntro();
-                        menuScreen = new MenuScreen(musicPlayer);
+                        engine.resumeMusic();
+                        engine.stopIntro();
+                        menuScreen = new MenuScreen(engine);
                     }
                     if (playerResult == -5) {
                         // The total is read before the screen is dropped.
@@ -192,7 +192,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
                 repaint();
                 if (helpExit == 1) {
                     helpScreen = null;
-                    menuScreen = new MenuScreen(musicPlayer);
+                    menuScreen = new MenuScreen(engine);
                 }
                 sleepMs(15);
             }
@@ -201,7 +201,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
                 repaint();
                 if (scoreExit == 1) {
                     scoreScreen = null;
-                    menuScreen = new MenuScreen(musicPlayer);
+                    menuScreen = new MenuScreen(engine);
                 }
                 sleepMs(15);
             }
@@ -210,12 +210,12 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
                 repaint();
                 if (optionsExit == 1) {
                     optionsScreen = null;
-                    menuScreen = new MenuScreen(musicPlayer);
+                    menuScreen = new MenuScreen(engine);
                 }
                 sleepMs(15);
             }
         }
-        musicPlayer.stopMusic();
+        engine.stopMusic();
         midlet.exitGame();
     }
 
@@ -223,7 +223,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
      * Only raises the stored best in levels[1]. close then writes the changed record.
      */
     void saveScore(int score) {
-        ScoreStore store = new ScoreStore(musicPlayer);
+        ScoreStore store = new ScoreStore(engine);
         if (store.levels[1] < score) {
             store.setLevel(1, score);
         }
@@ -239,8 +239,8 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     public void showNameEntry() {
-        musicPlayer.stopMusic();
-        musicPlayer.stopIntro();
+        engine.stopMusic();
+        engine.stopIntro();
         Form form = new Form("排行榜");
         // Names are limited to three characters.
         nameField = new TextField("请输入姓名：", "", 3, TextField.ANY);
@@ -262,15 +262,15 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
                 return;
             }
             playerNameText = text;
-            ScoreStore store = new ScoreStore(musicPlayer);
+            ScoreStore store = new ScoreStore(engine);
             store.addScore(playerNameText, finalScore);
             store.save();
             store.close();
             store = null;
-            musicPlayer.resumeMusic();
-            musicPlayer.stopIntro();
+            engine.resumeMusic();
+            engine.stopIntro();
         }
-        optionsScreen = new SmsScreen(musicPlayer, null);
+        optionsScreen = new SmsScreen(engine, null);
         game_2.display.setCurrent(this);
     }
 
@@ -282,16 +282,16 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
         if (gameplayScreen != null) {
             gameplayScreen.showingTitle = true;
         }
-        if (delayFrames < 0 && musicPlayer.soundEnabled) {
-            musicPlayer.stopMusic();
+        if (delayFrames < 0 && engine.soundEnabled) {
+            engine.stopMusic();
         }
     }
 
     public void resumeGame() {
         // Music comes back only outside gameplay, once the engine exists (delayFrames below 0),
         // and only with sound on.
-        if (gameplayScreen == null && delayFrames < 0 && musicPlayer.soundEnabled) {
-            musicPlayer.resumeMusic();
+        if (gameplayScreen == null && delayFrames < 0 && engine.soundEnabled) {
+            engine.resumeMusic();
         }
     }
 }

@@ -3,7 +3,7 @@ package game;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Five-row menu drawn over a background image. Row 2 is the sound toggle. While player.enabled is
+ * Five-row menu drawn over a background image. Row 2 is the sound toggle. While engine.enabled is
  * false that row is hidden and skipped by both drawing and navigation.
  */
 public class MenuScreen {
@@ -20,11 +20,11 @@ public class MenuScreen {
 
     int frameCounter = 0;
     int selectedItem = 0;
-    GameEngine player;
+    GameEngine engine;
     GameCanvas canvas;
 
-    public MenuScreen(GameEngine player) {
-        this.player = player;
+    public MenuScreen(GameEngine engine) {
+        this.engine = engine;
         backgroundImage = new Sprite("/gfx/menuscreen.png", 1, 1, true);
         cursor = new Sprite("/gfx/curseuranim2.png", 3, 1, true);
         menuBox = new Sprite("/gfx/SMenu.png", 2, 1, true);
@@ -49,7 +49,7 @@ public class MenuScreen {
         }
 
         int menuCount = 5;
-        if (!player.enabled) {
+        if (!engine.enabled) {
             menuCount--;
         }
 
@@ -61,11 +61,11 @@ public class MenuScreen {
         int i = 0;
         while (i < 5) {
             // After this skip, i still runs to 5, so only four rows are drawn and spaced.
-            if (i == 2 && !player.enabled) {
+            if (i == 2 && !engine.enabled) {
                 i++;
             }
             if (i == 2) {
-                if (player.soundEnabled) {
+                if (engine.soundEnabled) {
                     onToggle.drawClipped(graphics, 62, 120);
                 } else {
                     offToggle.drawClipped(graphics, 62, 120);
@@ -89,46 +89,46 @@ public class MenuScreen {
      */
     public int handleInput() {
         // digit keys 2, 8 and 5 move up, move down and select
-        if (player.leftKey || player.digitPressed[2]) {
+        if (engine.leftKey || engine.digitPressed[2]) {
             selectedItem--;
             if (selectedItem < 0) {
                 selectedItem = 4;
             }
             // With row 2 hidden, moving up past it lands on row 1 and moving down past it (below)
             // lands on row 3.
-            if (!player.enabled && selectedItem == 2) {
+            if (!engine.enabled && selectedItem == 2) {
                 selectedItem = 1;
             }
-            player.leftKey = false;
-            player.digitPressed[2] = false;
+            engine.leftKey = false;
+            engine.digitPressed[2] = false;
         }
 
-        if (player.rightKey || player.digitPressed[8]) {
+        if (engine.rightKey || engine.digitPressed[8]) {
             selectedItem++;
             if (selectedItem == 5) {
                 selectedItem = 0;
             }
-            if (!player.enabled && selectedItem == 2) {
+            if (!engine.enabled && selectedItem == 2) {
                 selectedItem = 3;
             }
-            player.rightKey = false;
-            player.digitPressed[8] = false;
+            engine.rightKey = false;
+            engine.digitPressed[8] = false;
         }
 
-        if (player.backKey || player.selectKey || player.digitPressed[5]) {
+        if (engine.backKey || engine.selectKey || engine.digitPressed[5]) {
             // Clears every key flag so that one press acts only once.
-            player.resetKeys();
+            engine.resetKeys();
             if (selectedItem != 2) {
                 return selectedItem + 1;
             }
             // The music is stopped before sound is switched off, and resumed only after sound is
             // switched back on.
-            if (player.soundEnabled) {
-                player.stopMusic();
-                player.soundEnabled = false;
+            if (engine.soundEnabled) {
+                engine.stopMusic();
+                engine.soundEnabled = false;
             } else {
-                player.soundEnabled = true;
-                player.resumeMusic();
+                engine.soundEnabled = true;
+                engine.resumeMusic();
             }
         }
 

@@ -37,7 +37,7 @@ public class GameJobsTest
   public void startShowsMenuWithMusic()
   {
     assertEquals(0, canvas.menuScreen.selectedItem);
-    assertEquals(Player.STARTED, playerState(canvas.musicPlayer, "musicPlayer"));
+    assertEquals(Player.STARTED, playerState(canvas.engine, "musicPlayer"));
   }
 
   @Test
@@ -57,7 +57,7 @@ public class GameJobsTest
   @Test
   public void soundToggleStopsAndResumesMusic()
   {
-    final GameEngine engine = canvas.musicPlayer;
+    final GameEngine engine = canvas.engine;
     press(canvas, DOWN, DOWN, SELECT);
     waitFor("sound off", () -> !engine.soundEnabled && playerState(engine, "musicPlayer") == Player.PREFETCHED);
     press(canvas, DIGIT_5);
@@ -98,7 +98,7 @@ public class GameJobsTest
   @Test
   public void highScoreTableShowsStoredScores()
   {
-    ScoreStore store = new ScoreStore(canvas.musicPlayer);
+    ScoreStore store = new ScoreStore(canvas.engine);
     store.addScore("BOB", 500);
     store.close();
     press(canvas, UP, DIGIT_5);
@@ -117,7 +117,7 @@ public class GameJobsTest
     game.stageScore = GameScreen.stageTarget - 10;
     takePiece(game);
     waitFor("stage 2 title", () -> game.level == 1 && game.showingTitle);
-    assertEquals(1, new ScoreStore(canvas.musicPlayer).levels[1]);
+    assertEquals(1, new ScoreStore(canvas.engine).levels[1]);
     int score = game.totalScore;
     press(canvas, RIGHT_SOFT);
     waitFor("play", () -> !game.showingTitle);
@@ -129,12 +129,12 @@ public class GameJobsTest
   public void okDuringPlayGoesBackToMenuWithMusic()
   {
     play();
-    waitFor("stage music", () -> playerState(canvas.musicPlayer, "introPlayer") == Player.STARTED);
-    assertEquals(Player.PREFETCHED, playerState(canvas.musicPlayer, "musicPlayer"));
+    waitFor("stage music", () -> playerState(canvas.engine, "introPlayer") == Player.STARTED);
+    assertEquals(Player.PREFETCHED, playerState(canvas.engine, "musicPlayer"));
     press(canvas, RIGHT_SOFT);
     waitFor("menu", () -> canvas.gameplayScreen == null && canvas.menuScreen != null);
-    assertEquals(Player.STARTED, playerState(canvas.musicPlayer, "musicPlayer"));
-    assertEquals(Player.PREFETCHED, playerState(canvas.musicPlayer, "introPlayer"));
+    assertEquals(Player.STARTED, playerState(canvas.engine, "musicPlayer"));
+    assertEquals(Player.PREFETCHED, playerState(canvas.engine, "introPlayer"));
   }
 
   @Test
@@ -191,7 +191,7 @@ public class GameJobsTest
   {
     press(canvas, RIGHT_SOFT);
     waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != canvas.midlet);
-    assertNotEquals(Player.STARTED, playerState(canvas.musicPlayer, "musicPlayer"));
+    assertNotEquals(Player.STARTED, playerState(canvas.engine, "musicPlayer"));
   }
 
   @Test
@@ -201,14 +201,14 @@ public class GameJobsTest
     canvas.midlet.pauseApp();
     assertTrue(game.showingTitle);
     canvas.midlet.startApp();
-    assertEquals(Player.PREFETCHED, playerState(canvas.musicPlayer, "musicPlayer"));
+    assertEquals(Player.PREFETCHED, playerState(canvas.engine, "musicPlayer"));
     press(canvas, RIGHT_SOFT, RIGHT_SOFT);
     waitFor("menu", () -> canvas.menuScreen != null);
 
     canvas.midlet.pauseApp();
-    assertEquals(Player.PREFETCHED, playerState(canvas.musicPlayer, "musicPlayer"));
+    assertEquals(Player.PREFETCHED, playerState(canvas.engine, "musicPlayer"));
     canvas.midlet.startApp();
-    assertEquals(Player.STARTED, playerState(canvas.musicPlayer, "musicPlayer"));
+    assertEquals(Player.STARTED, playerState(canvas.engine, "musicPlayer"));
   }
 
   /** Starts a game from the menu and dismisses the stage title. */

@@ -25,7 +25,7 @@ public class GameBackdrop
   private final int limit = 10;
   int frameCounter=0;
   
-  public GameBackdrop(int setSubMenuCount, GameEngine setGameEngine, int setXOffset, int setFullHeight)
+  public GameBackdrop(int setBgCount, GameEngine setGameEngine, int setXOffset, int setFullHeight)
   {
     background = null;
     introActive = true;
@@ -39,12 +39,12 @@ public class GameBackdrop
     engine = setGameEngine;
     
     // Capped at limit (10), so only bg1.png to bg10.png are ever requested.
-    if (setSubMenuCount > limit)
+    if (setBgCount > limit)
     {
-      setSubMenuCount = limit;
+      setBgCount = limit;
     }
     
-    bgCount = setSubMenuCount;
+    bgCount = setBgCount;
 
     xOffset = setXOffset; 
      fullHeight = setFullHeight;

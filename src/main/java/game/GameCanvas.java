@@ -17,7 +17,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
     GameEngine engine;
     MenuScreen menuScreen;
     GameScreen gameplayScreen;
-    volatile SmsScreen optionsScreen;
+    volatile SmsScreen highScoreScreen;
     HelpScreen helpScreen;
     Display display;
     int level;
@@ -25,7 +25,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
     // frames to wait before the engine is set up
     int delayFrames = 1;
     boolean quitRequested = false;
-    GameBackdrop scoreScreen;
+    GameBackdrop galleryScreen;
     public static final int screenWidth = 176;
     public static final int screenHeight = 208;
     Command backCommand = new Command("返回", Command.BACK, 0);
@@ -52,21 +52,19 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     /**
-     * Returns the best stored stage from levels[1], clamped to 0..10 for the score screen.
+     * Returns the best stored stage from levels[1], clamped to 0..10 for the gallery screen.
      */
-    int currentScore() {
-        int index = 0;
+    int unlockedBackgrounds() {
         ScoreStore store = new ScoreStore(engine);
-        index = 1;
-        int score = store.levels[index];
-        if (score > 10) {
-            score = 10;
+        int stage = store.levels[1];
+        if (stage > 10) {
+            stage = 10;
         }
-        if (score < 0) {
-            score = 0;
+        if (stage < 0) {
+            stage = 0;
         }
         store = null;
-        return score;
+        return stage;
     }
 
     public void keyPressed(int keyCode) {
@@ -77,7 +75,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
         engine.onKeyPressed(keyCode);
         // Key code -7 quits only from the menu, when no other screen is open.
-        if (gameplayScreen == null && helpScreen == null && scoreScreen == null && optionsScreen == null && keyCode == -7) {
+        if (gameplayScreen == null && helpScreen == null && galleryScreen == null && highScoreScreen == null && keyCode == -7) {
             quitRequested = true;
         }
     }
@@ -94,8 +92,8 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
         if (delayFrames > 0) {
             delayFrames--;
         }
-        if (optionsScreen != null) {
-            optionsScreen.render(graphics);
+        if (highScoreScreen != null) {
+            highScoreScreen.render(graphics);
         }
         if (gameplayScreen != null) {
             gameplayScreen.render(graphics);
@@ -106,8 +104,8 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
         if (helpScreen != null) {
             helpScreen.render(graphics);
         }
-        if (scoreScreen != null) {
-            scoreScreen.render(graphics);
+        if (galleryScreen != null) {
+            galleryScreen.render(graphics);
         }
     }
 
@@ -145,15 +143,13 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
                     gameplayScreen = new GameScreen(level, engine, 88, 10, 175, 110, 175, 110, null);
                 }
                 if (selection == 2) {
-                    int scoreX = 4;
-                    int scoreY = 48;
-                    scoreScreen = new GameBackdrop(currentScore(), engine, scoreX, scoreY);
+                    galleryScreen = new GameBackdrop(unlockedBackgrounds(), engine, 4, 48);
                 }
                 if (selection == 4) {
                     helpScreen = new HelpScreen(engine);
                 }
                 if (selection == 5) {
-                    optionsScreen = new SmsScreen(engine, null);
+                    highScoreScreen = new SmsScreen(engine, null);
                 }
                 sleepMs(30);
             }
@@ -176,11 +172,11 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
                         gameplayScreen = null;
                         sleepMs(10);
                         // After this no screen is set, and the outer loop keeps cycling until
-                        // commandAction opens the options screen.
+                        // commandAction opens the high-score screen.
                         showNameEntry();
                     }
                     if (playerResult > 99) {
-                        saveScore(playerResult - 100);
+                        saveStage(playerResult - 100);
                         gameplayScreen.startStage(++gameplayScreen.level);
                         sleepMs(50);
                     }
@@ -196,20 +192,20 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
                 }
                 sleepMs(15);
             }
-            while (scoreScreen != null) {
-                int scoreExit = scoreScreen.update();
+            while (galleryScreen != null) {
+                int galleryExit = galleryScreen.update();
                 repaint();
-                if (scoreExit == 1) {
-                    scoreScreen = null;
+                if (galleryExit == 1) {
+                    galleryScreen = null;
                     menuScreen = new MenuScreen(engine);
                 }
                 sleepMs(15);
             }
-            while (optionsScreen != null) {
-                int optionsExit = optionsScreen.update();
+            while (highScoreScreen != null) {
+                int highScoreExit = highScoreScreen.update();
                 repaint();
-                if (optionsExit == 1) {
-                    optionsScreen = null;
+                if (highScoreExit == 1) {
+                    highScoreScreen = null;
                     menuScreen = new MenuScreen(engine);
                 }
                 sleepMs(15);
@@ -222,10 +218,10 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
     /**
      * Only raises the stored best in levels[1]. close then writes the changed record.
      */
-    void saveScore(int score) {
+    void saveStage(int stage) {
         ScoreStore store = new ScoreStore(engine);
-        if (store.levels[1] < score) {
-            store.setLevel(1, score);
+        if (store.levels[1] < stage) {
+            store.setLevel(1, stage);
         }
         store.close();
         store = null;
@@ -253,7 +249,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     /**
      * OK with a blank name keeps the form up. OK with a name stores the score and restarts the
-     * music. Both OK and Back then open the options screen and switch back to this canvas.
+     * music. Both OK and Back then open the high-score screen and switch back to this canvas.
      */
     public void commandAction(Command command, Displayable displayable) {
         if (command == okCommand) {
@@ -270,7 +266,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
             engine.resumeMusic();
             engine.stopIntro();
         }
-        optionsScreen = new SmsScreen(engine, null);
+        highScoreScreen = new SmsScreen(engine, null);
         game_2.display.setCurrent(this);
     }
 

@@ -77,10 +77,10 @@ public class GameJobsTest
   @Test
   public void galleryShowsClearedStagesAndWraps()
   {
-    canvas.saveScore(2);
+    canvas.saveStage(2);
     press(canvas, DOWN, SELECT);
-    waitFor("gallery", () -> canvas.scoreScreen != null);
-    final GameBackdrop gallery = canvas.scoreScreen;
+    waitFor("gallery", () -> canvas.galleryScreen != null);
+    final GameBackdrop gallery = canvas.galleryScreen;
     assertEquals(2, gallery.bgCount);
     int[] keys = {RIGHT, RIGHT, LEFT};
     int[] shown = {1, 0, 1};
@@ -92,7 +92,7 @@ public class GameJobsTest
       waitFor("bg" + (index + 1), () -> gallery.bgIndex == index && gallery.introActive);
     }
     press(canvas, RIGHT_SOFT);
-    waitFor("menu", () -> canvas.scoreScreen == null && canvas.menuScreen != null);
+    waitFor("menu", () -> canvas.galleryScreen == null && canvas.menuScreen != null);
   }
 
   @Test
@@ -102,12 +102,12 @@ public class GameJobsTest
     store.addScore("BOB", 500);
     store.close();
     press(canvas, UP, DIGIT_5);
-    waitFor("table", () -> canvas.optionsScreen != null);
-    assertEquals("BOB", canvas.optionsScreen.names[0]);
-    assertEquals(500, canvas.optionsScreen.scores[0]);
-    assertEquals("AAA", canvas.optionsScreen.names[9]);
+    waitFor("table", () -> canvas.highScoreScreen != null);
+    assertEquals("BOB", canvas.highScoreScreen.names[0]);
+    assertEquals(500, canvas.highScoreScreen.scores[0]);
+    assertEquals("AAA", canvas.highScoreScreen.names[9]);
     press(canvas, DIGIT_5);
-    waitFor("menu", () -> canvas.optionsScreen == null && canvas.menuScreen != null);
+    waitFor("menu", () -> canvas.highScoreScreen == null && canvas.menuScreen != null);
   }
 
   @Test
@@ -146,13 +146,13 @@ public class GameJobsTest
     int score = canvas.finalScore;
     canvas.nameField.setString(" ");
     canvas.commandAction(canvas.okCommand, game_2.display.getCurrent());
-    assertNull(canvas.optionsScreen);
+    assertNull(canvas.highScoreScreen);
     canvas.nameField.setString("ABC");
     canvas.commandAction(canvas.okCommand, game_2.display.getCurrent());
     waitFor("the canvas", () -> game_2.display.getCurrent() == canvas);
     assertEquals(1, SmsScreen.screenMode);
-    assertEquals("ABC", canvas.optionsScreen.names[0]);
-    assertEquals(score, canvas.optionsScreen.scores[0]);
+    assertEquals("ABC", canvas.highScoreScreen.names[0]);
+    assertEquals(score, canvas.highScoreScreen.scores[0]);
 
     PrintStream out = System.out;
     ByteArrayOutputStream sent = new ByteArrayOutputStream();
@@ -168,7 +168,7 @@ public class GameJobsTest
     }
     assertTrue(sent.toString(), sent.toString().contains("SMS to sms://5550100: SMS_SERVICE_CODE" + score + "i0i0"));
     press(canvas, DIGIT_5);
-    waitFor("menu", () -> canvas.optionsScreen == null && canvas.menuScreen != null);
+    waitFor("menu", () -> canvas.highScoreScreen == null && canvas.menuScreen != null);
   }
 
   @Test
@@ -179,11 +179,11 @@ public class GameJobsTest
     loseGame(game);
     canvas.commandAction(canvas.backCommand, game_2.display.getCurrent());
     assertEquals(1, SmsScreen.screenMode);
-    assertEquals("AAA", canvas.optionsScreen.names[0]);
+    assertEquals("AAA", canvas.highScoreScreen.names[0]);
     press(canvas, HASH);
     waitFor("the table", () -> SmsScreen.screenMode == 0);
     press(canvas, RIGHT_SOFT);
-    waitFor("menu", () -> canvas.optionsScreen == null && canvas.menuScreen != null);
+    waitFor("menu", () -> canvas.highScoreScreen == null && canvas.menuScreen != null);
   }
 
   @Test

@@ -114,12 +114,10 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
             // This runs once. delayFrames is 0 only after the first paint and is set to -1
             // straight after, which resumeGame also reads as meaning the engine exists.
             if (delayFrames == 0) {
-                int levelIndex = 1;
-                engine = new GameEngine(levelIndex);
+                engine = new GameEngine(1);
                 engine.computeAllFonts();
-                levelIndex = 0;
                 engine.prepareMusic("/level/music.mid", true);
-                engine.startMusic(levelIndex);
+                engine.startMusic(0);
                 delayFrames--;
                 System.out.println("music play now!~");
                 menuScreen = new MenuScreen(engine);

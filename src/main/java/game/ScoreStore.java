@@ -236,12 +236,10 @@ public class ScoreStore
 			String s = dis.readUTF();
 			dis.close();
 			bais.close();
-			String FF = "";
-			FF=s.toString();
 			
-			System.out.println(" S ="+FF);
+			System.out.println(" S ="+s);
 
-			return FF;
+			return s;
 		}
 		catch (Exception e)
 		{

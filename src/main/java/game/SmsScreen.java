@@ -29,11 +29,8 @@ public class SmsScreen
     engine = setGameEngine;
     paiImage = new Sprite( "/gfx/pai.png", 1, 1, true);
     ScoreStore scoreStore = new ScoreStore(engine);
-    for (int i = 0; i < 10; i++)
-    {
-      names = scoreStore.names;
-      scores = scoreStore.scores;     
-    }
+    names = scoreStore.names;
+    scores = scoreStore.scores;
     // The arrays stay in use after close. render reads 10 entries from each.
     scoreStore.close();
     scoreStore = null;

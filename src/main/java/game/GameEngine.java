@@ -54,7 +54,7 @@ public class GameEngine
   public boolean soundEnabled = true;
   private Player musicPlayer = null, introPlayer; // Music player
   GameScreen playField;
-  game_2 gameState;
+  game_2 midlet;
 
   public GameEngine(int setFontCount)
   {

@@ -30,7 +30,7 @@ public class GameScreen
   };
 
   GameEngine engine;
-  game_2 gameState;
+  game_2 midlet;
   TitleScreen titleScreen;
   ParticleSystem particles;
   Sprite pieceSet;
@@ -50,7 +50,7 @@ public class GameScreen
 
   public GameScreen(int setLevel, GameEngine setGameEngine, int setBaseX, int setBaseY,
     int setFieldWidth, int setFieldHeight, int setScreenWidth, int setScreenHeight,
-    game_2 setGameState)
+    game_2 setMidlet)
   {
     engine = setGameEngine;
     baseX = setBaseX;
@@ -59,7 +59,7 @@ public class GameScreen
     fieldHeight = setFieldHeight;
     screenWidth = setScreenWidth;
     screenHeight = setScreenHeight;
-    gameState = setGameState;
+    midlet = setMidlet;
 
     pieceSet = new Sprite("/gfx/pieces.png", 3, 1, true);
     titleScreen = new TitleScreen(engine);

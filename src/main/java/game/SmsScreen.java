@@ -16,18 +16,18 @@ public class SmsScreen
 	public  String serviceNumber = "5550100";
     public String smsCode = "SMS_SERVICE_CODE";
    
-   game_2 gameState;
+   game_2 midlet;
    
    
-  Sprite paiImage;
+  Sprite tableImage;
   int[] scores;
   String names[];
-  public SmsScreen(GameEngine setGameEngine, game_2 zGameState)
+  public SmsScreen(GameEngine setGameEngine, game_2 zMidlet)
   {
-    gameState = zGameState;
+    midlet = zMidlet;
    
     engine = setGameEngine;
-    paiImage = new Sprite( "/gfx/pai.png", 1, 1, true);
+    tableImage = new Sprite( "/gfx/pai.png", 1, 1, true);
     ScoreStore scoreStore = new ScoreStore(engine);
     names = scoreStore.names;
     scores = scoreStore.scores;
@@ -44,10 +44,10 @@ public class SmsScreen
       case 0:
       {
 		  
-        if (paiImage != null)
+        if (tableImage != null)
         {
         g.setClip(0, 0, 176, 208);
-		paiImage.drawClipped(g, 0, 0);
+		tableImage.drawClipped(g, 0, 0);
 		
         g.setColor(0x000000);
 		// Ten rows, 16 px apart, starting at y 46.

@@ -484,17 +484,17 @@ public class GameEngine
     int value = num;
     // Width estimate: one full cell plus one advance per extra digit. For example, 123 gives
     // cellWidth + 2 * glyphWidth. Negative numbers count as one digit.
-    int value2 = cellWidth[fontIndex];
+    int numberWidth = cellWidth[fontIndex];
 
     while (value > 9)
     {
       value /= 10;
-      value2 += glyphWidth[fontIndex];
+      numberWidth += glyphWidth[fontIndex];
     }
 
     if ((justify & 8) != 0)
     {
-      k = screenWidth - value2;
+      k = screenWidth - numberWidth;
     }
 
     if ((justify & 32) != 0)
@@ -504,7 +504,7 @@ public class GameEngine
 
     if ((justify & 2) != 0)
     {
-      k = (screenWidth - value2) >> 1;
+      k = (screenWidth - numberWidth) >> 1;
     }
 
     if ((justify & 1) != 0)

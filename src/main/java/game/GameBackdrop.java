@@ -69,10 +69,10 @@ public class GameBackdrop
     }
 	else 
 	{
-		g.setClip(0, 0, 176, 208);
+		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 	  // Plain black background
     g.setColor(0x000000);
-    g.fillRect(0, 0, 176, 208);
+    g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       frameImage.drawClipped(g, 0, 0);
    interfaceImage.drawClipped(g,0,204);
 	}

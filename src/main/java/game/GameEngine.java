@@ -3,6 +3,7 @@ package game;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -60,8 +61,8 @@ public class GameEngine
   {
     resourceStream = null;
     currentTrack = -1;
-    screenWidth = 176;
-    screenHeight = 208;
+    screenWidth = GameCanvas.screenWidth;
+    screenHeight = GameCanvas.screenHeight;
     fontCount = setFontCount;
     // Only slot 0 gets an image below. layoutFont needs its slot's image loaded.
     fontImages = new Image[fontCount];
@@ -179,8 +180,7 @@ public class GameEngine
       backKey = true;
     }
 
-    // Character codes: 42 is '*', 35 is '#', and 48-57 are '0'-'9', which index digitPressed.
-    if (keyCode == 42)
+    if (keyCode == Canvas.KEY_STAR)
     {
       starKey = true;
     }
@@ -190,14 +190,14 @@ public class GameEngine
       okKey = true;
     }
 
-    if (keyCode == 35)
+    if (keyCode == Canvas.KEY_POUND)
     {
       hashKey = true;
     }
 
-    if ((keyCode >= 48) && (keyCode <= 57))
+    if ((keyCode >= Canvas.KEY_NUM0) && (keyCode <= Canvas.KEY_NUM9))
     {
-      digitPressed[keyCode - 48] = true;
+      digitPressed[keyCode - Canvas.KEY_NUM0] = true;
     }
   }
 
@@ -231,7 +231,7 @@ public class GameEngine
       backKey = false;
     }
 
-    if (keyCode == 42)
+    if (keyCode == Canvas.KEY_STAR)
     {
       starKey = false;
     }
@@ -246,14 +246,14 @@ public class GameEngine
       okKey = false;
     }
 
-    if (keyCode == 35)
+    if (keyCode == Canvas.KEY_POUND)
     {
       hashKey = false;
     }
 
-    if ((keyCode >= 48) && (keyCode <= 57))
+    if ((keyCode >= Canvas.KEY_NUM0) && (keyCode <= Canvas.KEY_NUM9))
     {
-      digitPressed[keyCode - 48] = false;
+      digitPressed[keyCode - Canvas.KEY_NUM0] = false;
     }
   }
 

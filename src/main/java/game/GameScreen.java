@@ -209,9 +209,9 @@ public class GameScreen
     }
 
     int left = baseX - fieldWidth / 2;
-    g.setClip(0, 0, 176, 208);
+    g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     g.setColor(0x000000);
-    g.fillRect(0, 0, 176, 208);
+    g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     background.drawClipped(g, left, baseY);
 
     // update runs on another thread and may clear pieceSpot meanwhile.
@@ -222,7 +222,7 @@ public class GameScreen
       int y = spotCentreY(spot);
       pieceSet.drawFrameCentered(g, x, y, pieceKind);
       // The time the piece has left
-      g.setClip(0, 0, 176, 208);
+      g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       g.setColor(0xffffff);
       g.fillRect(x - pieceTicks / 4, y + pieceSet.frameHeight / 2 + 2, pieceTicks / 2, 2);
     }
@@ -232,7 +232,7 @@ public class GameScreen
     int hudY = baseY + fieldHeight + 8;
     engine.drawNumber(g, left + 4, hudY, totalScore);
     engine.drawNumberAligned(g, -4, 0, level + 1, 8 | 32);
-    g.setClip(0, 0, 176, 208);
+    g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     g.setColor(0xff0000);
     for (int i = misses; i < maxMisses; i++)
     {

@@ -29,24 +29,24 @@ public class HelpScreen
 		if(titleImage != null)
 		{
 			g.setColor(0);
-			g.fillRect(0, 0, 176, 208);
+			g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
 			helpImage.drawClipped(g, 23, 184 - scrollOffset);
 			/* mask for top and bottom parts */
 
-			g.fillRect(0, 0, 176, 75);
+			g.fillRect(0, 0, GameCanvas.screenWidth, 75);
 			// Both bars are filled in black from setColor(0), so the text shows only between rows
 			// 75 and 200.
-			g.fillRect(0, 200, 176, 208); 
+			g.fillRect(0, 200, GameCanvas.screenWidth, GameCanvas.screenHeight); 
 
 			// Drawn after the bars so the title stays on top.
 			titleImage.drawClipped(g, 28, 1);
 		}
 		else
 		{	
-			g.setClip(0, 0, 176, 208);
+			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			g.setColor(220, 170, 244);
-			g.fillRect(0, 0, 176, 208);
+			g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		}
 	}
 	

@@ -43,9 +43,9 @@ public class MenuScreen {
             yesButton.drawClipped(graphics, 5, backgroundImage.imageHeight - yesButton.imageHeight - ccButton.imageHeight);
             exitButton.drawClipped(graphics, backgroundImage.imageWidth - exitButton.imageWidth - 6, backgroundImage.imageHeight - exitButton.imageHeight - ccButton.imageHeight);
         } else {
-            graphics.setClip(0, 0, 176, 208);
+            graphics.setClip(0, 0, screenWidth, screenHeight);
             graphics.setColor(255, 255, 255);
-            graphics.fillRect(0, 0, 176, 208);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
         }
 
         int menuCount = 5;

@@ -46,12 +46,12 @@ public class SmsScreen
 		  
         if (tableImage != null)
         {
-        g.setClip(0, 0, 176, 208);
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		tableImage.drawClipped(g, 0, 0);
 		
         g.setColor(0x000000);
 		// Ten rows, 16 px apart, starting at y 46.
-		for(int i=0;i<10;i++)
+		for(int i=0;i<ScoreStore.scoreCount;i++)
 		{
 			g.drawString((i+1)+"", 5, 46+i*16, 0);
 			g.drawString(names[i], 55, 46+i*16, 0);
@@ -64,9 +64,9 @@ public class SmsScreen
         else
         {
           // Plain background
-          g.setClip(0, 0, 176, 208);
+          g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
           g.setColor(220, 170, 244);
-          g.fillRect(0, 0, 176, 208);
+          g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
        
       }
@@ -74,7 +74,7 @@ public class SmsScreen
 	    case 1:
       {
 		g.setColor(0xffffff);
-		g.fillRect(0, 0, 176, 208);
+		g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.setColor(0xff0000);
 		g.drawString("发送短信上传积分", 0, 90,
             0);

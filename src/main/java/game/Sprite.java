@@ -34,8 +34,8 @@ public class Sprite
 	 */
 	public Sprite(String imagePath, int c, int r, boolean fullScreen)
 	{
-		width = 176;
-		height = 208;
+		width = GameCanvas.screenWidth;
+		height = GameCanvas.screenHeight;
 
 		path = imagePath;
 

@@ -30,21 +30,21 @@ public class TitleScreen
 		if(titleImage != null)
 		{
 			g.setColor(0);
-			g.fillRect(0, 0, 176, 208);
+			g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
 			grassImage.drawClipped(g, 9, 184 - scrollOffset);
 			/* mask for top and bottom parts */
 
-			g.fillRect(0, 0, 176, 75);
-			g.fillRect(0, 200, 176, 208); 
+			g.fillRect(0, 0, GameCanvas.screenWidth, 75);
+			g.fillRect(0, 200, GameCanvas.screenWidth, GameCanvas.screenHeight); 
 
 			titleImage.drawClipped(g, 28, 1);
 		}
 		else
 		{	
-			g.setClip(0, 0, 176, 208);
+			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			g.setColor(220, 170, 244);
-			g.fillRect(0, 0, 176, 208);
+			g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		}
 	}
 	

@@ -14,8 +14,8 @@ import org.microemu.MIDletBridge;
 import static game.Phone.*;
 import static org.junit.Assert.*;
 
-/** Each job from the menu, played through the MIDlet's canvas keys. */
-public class GameJobsTest
+/** Each menu row and the game-over flow, played through the MIDlet's canvas keys. */
+public class GameCanvasTest
 {
   GameCanvas canvas;
 

@@ -140,10 +140,7 @@ public class GameEngine
 
   public void releaseMusic()
   {
-    for (int i = 0; i < trackCount; i++)
-    {
-      musicPlayer = null;
-    }
+    musicPlayer = null;
 
     System.gc();
   }
